@@ -1015,6 +1015,7 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
                     //处理扫描结果
                     AndroidCallJs2ScanQrCode androidCallJs2ScanQrCode = new AndroidCallJs2ScanQrCode();
                     androidCallJs2ScanQrCode.scanType = scanType;
+                    androidCallJs2ScanQrCode.method = scanType;
                     androidCallJs2ScanQrCode.scanResult = scanResult;
                     mHandler.sendMessage(mHandler.obtainMessage(AndroidCallJs_ScanQrCode,androidCallJs2ScanQrCode));
                     break;

@@ -577,13 +577,15 @@ public class Api {
     private void request(final String api, String jsonStr) {
         //body数据
         System.out.println("---api:" + api + " 请求:" + jsonStr);
-        // Base used when the redirect result gives no API segment.
-        String xxxapi = "https://login.cashier.example/PROD";
+        // Base used when the redirect result gives no API segment. The system property
+        // cashier.base points the host at another server (this machine in runs and tests).
+        String base = System.getProperty("cashier.base", "https://login.cashier.example");
+        String xxxapi = base + "/PROD";
         // A non-empty API value from the redirect result replaces the default PROD segment of the
         // base URL. With API "TEST" and path "/ping", the request goes to the same host under
         // "/TEST/ping". Null and empty both fall back to PROD.
         if (PubVariable.redirectResult.API != null && !PubVariable.redirectResult.API.equals("")) {
-            xxxapi = "https://login.cashier.example/" + PubVariable.redirectResult.API;
+            xxxapi = base + "/" + PubVariable.redirectResult.API;
         }
         // A value starting with "http" (which includes "https") is taken as a complete URL and the
         // base is ignored. Anything else is appended directly, so paths need their leading slash.

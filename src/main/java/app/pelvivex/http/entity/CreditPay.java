@@ -1,0 +1,6 @@
+package app.pelvivex.http.entity;
+
+public class CreditPay {
+    public String PW_Name = "";
+    public String Amount = "";
+}

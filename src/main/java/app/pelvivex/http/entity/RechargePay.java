@@ -1,0 +1,6 @@
+package app.pelvivex.http.entity;
+
+public class RechargePay {
+    public String Name = "";
+    public String Amount = "";
+}

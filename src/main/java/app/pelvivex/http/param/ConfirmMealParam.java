@@ -1,0 +1,6 @@
+package app.pelvivex.http.param;
+
+public class ConfirmMealParam {
+    public String M_ID = "";
+    public String Code = "";
+}

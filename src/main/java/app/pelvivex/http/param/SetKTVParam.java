@@ -1,0 +1,6 @@
+package app.pelvivex.http.param;
+
+public class SetKTVParam {
+    public String KTVID = "";
+    public String DogID = "";
+}

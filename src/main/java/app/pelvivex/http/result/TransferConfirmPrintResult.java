@@ -1,0 +1,6 @@
+package app.pelvivex.http.result;
+
+public class TransferConfirmPrintResult {
+    public String err = "";
+    public String msg = "";
+}

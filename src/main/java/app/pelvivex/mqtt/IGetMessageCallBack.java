@@ -1,0 +1,5 @@
+package app.pelvivex.mqtt;
+
+public interface IGetMessageCallBack {
+    void getMqttMsg(String topic, String msg);
+}

@@ -68,11 +68,15 @@ public class Host {
     private static final Map<Field, Object> initial = new HashMap<>();
     private static int logsShown = 0;
 
-    /** Starts the stand-ins on loopback (the broker and printers once, the backend anew from the data file). */
-    public static void startServers(File data) throws Exception {
+    static {
+        // the app's settings that point it at this machine, set before its classes load
         System.setProperty("cashier.base", "http://127.0.0.1:" + BACKEND_PORT);
         System.setProperty("udp.broadcast", "127.255.255.255");
         System.setProperty("mqtt.host", "tcp://127.0.0.1:1883");
+    }
+
+    /** Starts the stand-ins on loopback (the broker and printers once, the backend anew from the data file). */
+    public static void startServers(File data) throws Exception {
         if (backend != null) backend.close();
         backend = new BackendServer(data, BACKEND_PORT);
         if (broker == null) {
@@ -155,6 +159,7 @@ public class Host {
         }
         if (mqttService != null) mqttService.onDestroy();
         started.clear();
+        logsShown = 0;
         screens.clear();
         screenIntents.clear();
         for (Class<?> c : classes) {

@@ -18,6 +18,9 @@ import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.storage.StorageManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,6 +100,7 @@ public class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MQTTService.class),
                 mqttService.onBind(new Intent(app, MQTTService.class)));
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbPrinter(), true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         return main.get();
     }
@@ -290,6 +295,22 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** A USB barcode scanner types the text and Enter (a shifted character: Shift's key first, as a keyboard sends it). */
+    public static void keys(String text) {
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            if (e.isShiftPressed() && e.getAction() == KeyEvent.ACTION_DOWN) main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+            main.get().dispatchKeyEvent(e);
+        }
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** A USB drive plugged in: a mounted removable volume over this directory. */
+    public static void usbDrive(File dir) {
+        dir.mkdirs();
+        shadowOf((StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("usb", dir, "U盘", android.os.Process.myUserHandle(), "mounted").setIsRemovable(true).build());
     }
 
     /** Network lost or back: the connectivity state and its broadcast, as the system sends them. */

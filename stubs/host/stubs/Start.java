@@ -2,8 +2,6 @@
 // its main looper and clock kept in step with real time. `mvn test -Dtest=Start` (see README, "Start").
 package stubs;
 
-import android.view.KeyEvent;
-
 import app.pelvivex.cash.MainActivity;
 
 import com.alibaba.fastjson.JSON;
@@ -79,12 +77,7 @@ public class Start {
                 Host.broker.publish(w[1], w.length > 2 ? w[2] : "");
                 break;
             case "keys": // keys <text>: a USB barcode scanner types the text and Enter
-                for (char c : rest.toCharArray()) {
-                    KeyEvent[] events = KeyEvent.getMaxKeyCode() > 0
-                            ? android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[]{c}) : null;
-                    for (KeyEvent e : events) Host.main.get().dispatchKeyEvent(e);
-                }
-                Host.main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                Host.keys(rest);
                 break;
             case "udp": // udp <json>: another device of the LAN broadcasts
                 byte[] b = rest.getBytes(StandardCharsets.UTF_8);
@@ -101,11 +94,14 @@ public class Start {
             case "type": // type <text>: into the screen's text field
                 Host.type(rest);
                 break;
+            case "usb": // usb <dir>: a USB drive is plugged in, its files in dir
+                Host.usbDrive(new File(rest));
+                break;
             case "state": // state: the backend's state
                 System.out.println(JSON.toJSONString(Host.backend.state, true));
                 break;
             default:
-                System.out.println("[host] commands: js, mqtt, keys, udp, net, click, type, state");
+                System.out.println("[host] commands: js, mqtt, keys, udp, net, usb, click, type, state");
         }
     }
 }

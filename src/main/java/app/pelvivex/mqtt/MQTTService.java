@@ -89,6 +89,13 @@ public class MQTTService extends Service {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     System.out.println("---MQTT connected:" + MQTT_Host);
+                    if (destroyed) {//连接途中服务已销毁，断开这个迟到的连接
+                        try {
+                            asyncActionToken.getClient().disconnectForcibly(0, 1000);
+                        } catch (MqttException e) {
+                            System.out.println("---MQTT late disconnect:" + e);
+                        }
+                    }
                 }
 
                 @Override

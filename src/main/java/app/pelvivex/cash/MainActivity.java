@@ -668,6 +668,8 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
             messageDianGe.what = SubScript;
             messageDianGe.obj = dianGeTopic;
             mHandler.sendMessage(messageDianGe);
+        }else if(deviceType.equals(Device_HZMF)){//化妆美发也取化妆单
+            mHandler.postDelayed(settleTask,0);
         }
         if(deviceType.equals(Device_ZKSY) || deviceType.equals(Device_DTDD) || deviceType.equals(Device_CPGL)){
             roomTopic = "/room/"+PubVariable.deviceLoginResult.Current.ID;

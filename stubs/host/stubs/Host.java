@@ -81,7 +81,7 @@ public class Host {
         backend = new BackendServer(data, BACKEND_PORT);
         if (broker == null) {
             broker = Broker.start(1883);
-            song = new SongServer(PubVariable.appkey, false);
+            song = new SongServer(System.getProperty("song.appkey", PubVariable.appkey), Boolean.getBoolean("song.newErp"));
             printer = new PrinterServer("127.0.0.1", 9100);
             ticketPrinter = new PrinterServer("127.0.0.2", 9100);
             drainUsb();

@@ -15,8 +15,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SongServer {
@@ -31,6 +33,8 @@ public class SongServer {
     public final Map<String, String> rooms = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     // body of the last caption call
     public volatile String caption = "";
+    // each call answered: "<path> <errcode>"
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     private final HttpServer server;
     private final HttpServer searchServer;
@@ -149,8 +153,9 @@ public class SongServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void answer(HttpExchange exchange, String body, JSONObject result) throws IOException {
+    private void answer(HttpExchange exchange, String body, JSONObject result) throws IOException {
         String text = result.toJSONString();
+        calls.add(exchange.getRequestURI().getPath() + " " + result.getString("errcode"));
         System.out.println("---SongServer " + exchange.getRequestMethod() + " " + exchange.getLocalAddress().getPort()
                 + " " + exchange.getRequestURI() + " body:" + body + " -> " + text);
         byte[] bs = text.getBytes(StandardCharsets.UTF_8);

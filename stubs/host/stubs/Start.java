@@ -78,6 +78,9 @@ public class Start {
             case "mqtt": // mqtt <topic> <message>
                 Host.broker.publish(w[1], w.length > 2 ? w[2] : "");
                 break;
+            case "broker": // broker off|on: the MQTT broker goes away or comes back
+                if (rest.equals("on")) Host.broker = Broker.start(1883); else Host.broker.close();
+                break;
             case "keys": // keys <text>: a USB barcode scanner types the text and Enter
                 for (char c : rest.toCharArray()) {
                     KeyEvent[] events = KeyEvent.getMaxKeyCode() > 0

@@ -56,6 +56,15 @@ public abstract class AppTest {
         assertTrue(what, Host.waitFor(condition, 10000));
     }
 
+    /** Publishes until done holds: the app subscribes once connected, so what comes before is not received. */
+    protected static void push(String topic, String msg, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            Host.broker.publish(topic, msg);
+            Host.waitFor(done, 500);
+        }
+        assertTrue(topic + " " + msg, done.getAsBoolean());
+    }
+
     protected static boolean pageGot(String call) {
         for (String js : Host.pageCalls()) {
             if (js.contains(call)) return true;

@@ -1,0 +1,75 @@
+package app.pelvivex.mqtt;
+
+import app.pelvivex.AppTest;
+import app.pelvivex.dialog.ScanRegDeviceActivity;
+import app.pelvivex.utils.Mac;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import stubs.Broker;
+import stubs.Host;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MqttTest extends AppTest {
+    private static boolean sent(String path, String part) {
+        synchronized (Host.backend) {
+            return Host.backend.requests.stream().anyMatch(r -> r.startsWith(path + " ") && r.contains(part));
+        }
+    }
+
+    @Test
+    public void roomLoginAndOtherMsgTopicsReachThePageAlsoAfterTheBrokerIsBack() throws Exception {
+        asDevice("AA:00:00:00:00:01");
+        Host.launch();
+        push("/msg/CS001", "{\"Flag\":\"1\",\"N\":\"m1\"}", () -> pageGot("mqtt") && pageGot("m1"));
+        Host.page().skinMqtt("/login/u1");
+        push("/login/u1", "l1", () -> pageGot("l1"));
+        Host.broker.close();
+        Host.broker = Broker.start(1883);
+        push("/room/CS001", "r1", () -> pageGot("r1"));
+    }
+
+    @Test
+    public void pushedJobsReachTheirQueues() throws Exception {
+        asDevice("AA:00:00:00:00:01");
+        Host.launch();
+        String[][] cases = {{"/print/CS001", "/print/item", "\"GroupID\":\"G1\",\"PFS_ID\":\"PFS1\"", "G1"},
+                {"/print/summary/CS001", "/print/summary/item", "\"GroupID\":\"S1\",\"PFS_ID\":\"PFS1\"", "S1"},
+                {"/transfer/CS001", "/front/transfer/bill", "\"TRL_ID\":\"T1\",\"PFS_ID\":\"PFS1\"", "T1"},
+                {"/settle/CS001", "/front/summary/bill", "\"Bill\":\"0\",\"MT_ID\":\"MT1\"", "Bill\":\"0"},
+                {"/settle/CS001", "/front/summary/bill", "\"Bill\":\"1\",\"MT_ID\":\"MT1\",\"SettleID\":\"ST1\"", "Bill\":\"1"},
+                {"/settle/CS001", "/front/vip/recharge/print", "\"Bill\":\"2\",\"VCD_ID\":\"VC1\"", "VC1"},
+                {"/settle/CS001", "/ticket/print/item", "\"Bill\":\"3\",\"OrderNo\":\"TP1\",\"M_ID\":\"M1\"", "TP1"},
+                {"/msg/CS001", "/front/bill", "\"Flag\":\"14\",\"MT_ID\":\"MT1\",\"GroupID\":\"G1\"", "MT1"}};
+        for (String[] c : cases) push(c[0], "{" + c[2] + "}", () -> sent(c[1], c[3]));
+    }
+
+    @Test
+    public void mealAndMakeupMessagesActOnTheDeviceOfTheirMac() throws Exception {
+        String[][] cases = {{"AA:00:00:00:00:02", "6", "YGJC_ID", "J", "/ticket/meal/print/item"},
+                {"AA:00:00:00:00:09", "7", "MRXY_ID", "MR", "/ticket/makeup/print/item"}};
+        for (String[] c : cases) {
+            newProcess();
+            asDevice(c[0]);
+            Host.launch();
+            String msg = "{\"Flag\":\"" + c[1] + "\",\"M_ID\":\"M1\",\"" + c[2] + "\":\"" + c[3];
+            Host.broker.publish("/msg/CS001", msg + "2\",\"MsgID\":\"102\",\"Mac\":\"AA:00:00:00:00:03\"}");
+            push("/msg/CS001", msg + "1\",\"MsgID\":\"101\",\"Mac\":\"" + Mac.getMac() + "\"}", () -> sent(c[4], c[3] + "1")
+                    && shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("101"));
+            assertFalse(sent(c[4], c[3] + "2"));
+            assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("102"));
+            assertTrue(c[1].equals("6") || pageGot("makeuppay"));
+        }
+    }
+
+    @Test
+    public void deviceNoticeClosesRegistrationAndLogsInAgain() throws Exception {
+        Host.launch();
+        await("registration", () -> ScanRegDeviceActivity.showIng);
+        push("/device/" + Mac.getMac(), "{}", () -> requests("/oauth/device") == 2);
+    }
+}

@@ -45,7 +45,9 @@ public class MqttTest extends AppTest {
                 {"/settle/CS001", "/front/vip/recharge/print", "\"Bill\":\"2\",\"VCD_ID\":\"VC1\"", "VC1"},
                 {"/settle/CS001", "/ticket/print/item", "\"Bill\":\"3\",\"OrderNo\":\"TP1\",\"M_ID\":\"M1\"", "TP1"},
                 {"/msg/CS001", "/front/bill", "\"Flag\":\"14\",\"MT_ID\":\"MT1\",\"GroupID\":\"G1\"", "MT1"}};
-        for (String[] c : cases) push(c[0], "{" + c[2] + "}", () -> sent(c[1], c[3]));
+        push("/msg/CS001", "{\"Flag\":\"1\"}", () -> pageGot("mqtt")); // subscribed: /msg comes last
+        for (String[] c : cases) Host.broker.publish(c[0], "{" + c[2] + "}");
+        for (String[] c : cases) await(c[0] + " " + c[2], () -> sent(c[1], c[3]));
     }
 
     @Test

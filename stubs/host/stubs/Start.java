@@ -104,7 +104,7 @@ public class Start {
                 System.out.println(JSON.toJSONString(Host.backend.state, true));
                 break;
             default:
-                System.out.println("[host] commands: js, mqtt, keys, udp, net, usb, click, type, state");
+                System.out.println("[host] commands: js, mqtt, broker, keys, udp, net, usb, click, type, state");
         }
     }
 }

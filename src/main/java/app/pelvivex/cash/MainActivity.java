@@ -1070,8 +1070,9 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
                 if(result.err.equals("0")){
                     if(ScanRegDeviceActivity.showIng){
                         ScanRegDeviceActivity.INSTANCE.mHandler.sendEmptyMessage(2);
+                    }else{
+                        deviceLogin();
                     }
-                    deviceLogin();
                 }else{
                     Tools.alertError(MainActivity.this,result.msg);
                 }

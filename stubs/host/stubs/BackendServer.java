@@ -35,11 +35,9 @@ public class BackendServer {
 
     public JSONObject state;
     public final List<String> requests = new ArrayList<>();
-    private final File dir;
     private final HttpServer server;
 
     public BackendServer(File dataFile, int port) throws IOException {
-        dir = dataFile.getAbsoluteFile().getParentFile();
         state = JSON.parseObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -69,7 +67,7 @@ public class BackendServer {
         byte[] out;
         String type = "application/json;charset=UTF-8";
         if (path.startsWith("/files/")) {
-            File f = new File(new File(dir, "files"), path.substring(7));
+            File f = new File("stubs/files", path.substring(7));
             System.out.println("[backend] GET " + path);
             if (!f.isFile()) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

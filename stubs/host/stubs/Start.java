@@ -33,12 +33,20 @@ public class Start {
         RandomAccessFile in = commands.isEmpty() ? null : new RandomAccessFile(commands, "r");
         String dialog = "";
         CharSequence toast = null;
+        int usbSeen = 0;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             long now = System.currentTimeMillis();
             Host.step(now - last);
             last = now;
             for (String log : Host.newLogs()) System.out.println("[page] " + log);
+            synchronized (Host.usbBytes) { // a USB job is shown once no byte came for one round
+                if (Host.usbBytes.size() > 0 && Host.usbBytes.size() == usbSeen) {
+                    System.out.println("======== USB printer ========\n" + PrinterServer.decode(Host.usbBytes.toByteArray()) + "\n======== end of USB job ========");
+                    Host.usbBytes.reset();
+                }
+                usbSeen = Host.usbBytes.size();
+            }
             if (!Host.dialogText().equals(dialog)) {
                 dialog = Host.dialogText();
                 if (!dialog.isEmpty()) System.out.println("[dialog] " + dialog);

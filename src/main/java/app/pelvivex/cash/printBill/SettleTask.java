@@ -2081,9 +2081,9 @@ public class SettleTask implements Runnable {
                         }
                         content.add(new PrintElement("textNewLine", "   工时费：" + Utils.formatFloat(taiPiaoMsg.Amount)));
                         content.add(new PrintElement("textNewLine", " 花单金额：" + Utils.formatFloat(taiPiaoMsg.TPD_HuaDanJinE)));
-                        content.add(new PrintElement("text", " 上岗时间：" + Utils.stampToTime(taiPiaoMsg.TPD_ST_BeginTime, "yyyy年MM月dd日 HH:mm")));
-                        content.add(new PrintElement("text", " 下岗时间：" + Utils.stampToTime(taiPiaoMsg.TPD_EndTime, "yyyy年MM月dd日 HH:mm")));
-                        content.add(new PrintElement("text", " 计时时长：" + taiPiaoMsg.TPD_ShiChang + "小时"));
+                        content.add(new PrintElement("textNewLine", " 上岗时间：" + Utils.stampToTime(taiPiaoMsg.TPD_ST_BeginTime, "yyyy年MM月dd日 HH:mm")));
+                        content.add(new PrintElement("textNewLine", " 下岗时间：" + Utils.stampToTime(taiPiaoMsg.TPD_EndTime, "yyyy年MM月dd日 HH:mm")));
+                        content.add(new PrintElement("textNewLine", " 计时时长：" + taiPiaoMsg.TPD_ShiChang + "小时"));
                     } else {
                         content.add(new PrintElement("textNewLine", "     金额：" + Utils.formatFloat(taiPiaoMsg.Amount)));
                     }

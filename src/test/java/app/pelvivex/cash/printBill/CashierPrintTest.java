@@ -30,7 +30,7 @@ public class CashierPrintTest extends PrintTest {
         asDevice(MASTER);
         Host.launch();
         started();
-        subscribed("/msg/CS001", "{\"Flag\":\"0\"}", () -> pageGot("\"mqtt\""));
+        subscribed();
     }
 
     /** The next network printer job, after the given call. */
@@ -51,7 +51,7 @@ public class CashierPrintTest extends PrintTest {
         Host.launch();
         await("confirmed", () -> confirmed("/front/settle/print/list") && printed().contains("第二联"));
         assertEquals(2, count(printed(), "即付款单"));
-        subscribed("/msg/CS001", "{\"Flag\":\"0\"}", () -> pageGot("\"mqtt\""));
+        subscribed();
         String t = job(() -> Host.broker.publish("/settle/CS001", ST1.replace("\"Reprint\":\"0\"", "\"Reprint\":\"1\"")));
         assertEquals(1, count(t, "即付款单(重打)"));
         assertFalse(t.contains("第一联"));
@@ -104,7 +104,7 @@ public class CashierPrintTest extends PrintTest {
         Host.launch();
         await("confirmed", () -> confirmed("/ticket/makeup/print/need") && printed().contains("美容小票"));
         String msg = "{\"Flag\":\"7\",\"M_ID\":\"M1\",\"Mac\":\"" + Mac.getMac() + "\",\"MRXY_ID\":\"";
-        subscribed("/msg/CS001", msg + "\"}", () -> pageGot("makeuppay"));
+        push("/msg/CS001", msg + "\"}", () -> pageGot("makeuppay"));
         String t = job(() -> Host.broker.publish("/msg/CS001", msg + "MR1\"}"));
         assertTrue(t.contains("流水号：HZ0001") && t.contains("金额：60.00"));
     }

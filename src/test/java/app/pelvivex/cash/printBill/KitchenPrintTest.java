@@ -37,7 +37,7 @@ public class KitchenPrintTest extends PrintTest {
         Host.page().printChuPinDan(G1.replace("G1", "G2"));
         await("return printed", () -> printed().contains("[退单]") && requests("/print/item") == 2);
         assertTrue(printed().contains("退单人：张收银"));
-        subscribed("/msg/CS001", "{\"Flag\":\"0\"}", () -> pageGot("\"mqtt\""));
+        subscribed();
         Host.broker.publish("/print/CS001", G1.replace("\"Reprint\":\"0\"", "\"Reprint\":\"1\""));
         await("reprint", () -> printed().contains("厨房(重打)") && requests("/print/confirm") == 2);
         assertEquals(2, Host.printer.jobs.size());
@@ -59,7 +59,7 @@ public class KitchenPrintTest extends PrintTest {
     public void pushedTransferTicketPrintsAndIsConfirmed() throws Exception {
         asDevice(MASTER);
         Host.launch();
-        subscribed("/msg/CS001", "{\"Flag\":\"0\"}", () -> pageGot("\"mqtt\""));
+        subscribed();
         need("/front/transfer/print/list", "{\"TRL_ID\":\"T1\",\"PFS_ID\":\"PFS1\"}");
         Host.broker.publish("/transfer/CS001", "{\"TRL_ID\":\"T1\",\"PFS_ID\":\"PFS1\"}");
         await("confirmed", () -> confirmed("/front/transfer/print/list"));
@@ -70,7 +70,7 @@ public class KitchenPrintTest extends PrintTest {
     public void staffMealOnFlag6PrintsItsCopiesAndIsConfirmed() throws Exception {
         asDevice("AA:00:00:00:00:02");
         Host.launch();
-        subscribed("/msg/CS001", "{\"Flag\":\"0\"}", () -> pageGot("\"mqtt\""));
+        subscribed();
         need("/ticket/meal/print/need", "{\"YGJC_ID\":\"J1\"}");
         Host.broker.publish("/msg/CS001", "{\"Flag\":\"6\",\"YGJC_ID\":\"J1\",\"Mac\":\"" + Mac.getMac() + "\"}");
         await("confirmed", () -> confirmed("/ticket/meal/print/need"));

@@ -5,8 +5,6 @@ import app.pelvivex.AppTest;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.function.BooleanSupplier;
-
 import stubs.Host;
 import stubs.PrinterServer;
 
@@ -71,12 +69,8 @@ public abstract class PrintTest extends AppTest {
         return "\"printer\",\"{\\\"state\\\":" + s + "}\"";
     }
 
-    /** Sends a message that changes nothing until the app shows it is subscribed. */
-    static void subscribed(String topic, String probe, BooleanSupplier seen) throws Exception {
-        for (int i = 0; i < 20 && !seen.getAsBoolean(); i++) {
-            Host.broker.publish(topic, probe);
-            Host.waitFor(seen, 1000);
-        }
-        await("subscribed " + topic, seen);
+    /** The app is subscribed (a message on /msg reaches the page). */
+    static void subscribed() throws InterruptedException {
+        push("/msg/CS001", "{\"Flag\":\"0\"}", () -> pageGot("\"mqtt\""));
     }
 }

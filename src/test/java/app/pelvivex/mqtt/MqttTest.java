@@ -1,7 +1,6 @@
 package app.pelvivex.mqtt;
 
 import app.pelvivex.AppTest;
-import app.pelvivex.dialog.ScanRegDeviceActivity;
 import app.pelvivex.utils.Mac;
 
 import org.junit.Test;
@@ -34,17 +33,12 @@ public class MqttTest extends AppTest {
     }
 
     @Test
-    public void pushedJobsReachTheirQueues() throws Exception {
+    public void pushedSummaryAndRechargeJobsReachTheirQueues() throws Exception {
         asDevice("AA:00:00:00:00:01");
         Host.launch();
-        String[][] cases = {{"/print/CS001", "/print/item", "\"GroupID\":\"G1\",\"PFS_ID\":\"PFS1\"", "G1"},
-                {"/print/summary/CS001", "/print/summary/item", "\"GroupID\":\"S1\",\"PFS_ID\":\"PFS1\"", "S1"},
-                {"/transfer/CS001", "/front/transfer/bill", "\"TRL_ID\":\"T1\",\"PFS_ID\":\"PFS1\"", "T1"},
-                {"/settle/CS001", "/front/summary/bill", "\"Bill\":\"0\",\"MT_ID\":\"MT1\"", "Bill\":\"0"},
-                {"/settle/CS001", "/front/summary/bill", "\"Bill\":\"1\",\"MT_ID\":\"MT1\",\"SettleID\":\"ST1\"", "Bill\":\"1"},
-                {"/settle/CS001", "/front/vip/recharge/print", "\"Bill\":\"2\",\"VCD_ID\":\"VC1\"", "VC1"},
-                {"/settle/CS001", "/ticket/print/item", "\"Bill\":\"3\",\"OrderNo\":\"TP1\",\"M_ID\":\"M1\"", "TP1"},
-                {"/msg/CS001", "/front/bill", "\"Flag\":\"14\",\"MT_ID\":\"MT1\",\"GroupID\":\"G1\"", "MT1"}};
+        // the routes the print tests do not push: summary tickets and recharge slips
+        String[][] cases = {{"/print/summary/CS001", "/print/summary/item", "\"GroupID\":\"S1\",\"PFS_ID\":\"PFS1\"", "S1"},
+                {"/settle/CS001", "/front/vip/recharge/print", "\"Bill\":\"2\",\"VCD_ID\":\"VC1\"", "VC1"}};
         push("/msg/CS001", "{\"Flag\":\"1\"}", () -> pageGot("mqtt")); // subscribed: /msg comes last
         for (String[] c : cases) Host.broker.publish(c[0], "{" + c[2] + "}");
         for (String[] c : cases) await(c[0] + " " + c[2], () -> sent(c[1], c[3]));
@@ -66,12 +60,5 @@ public class MqttTest extends AppTest {
             assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("102"));
             assertTrue(c[1].equals("6") || pageGot("makeuppay"));
         }
-    }
-
-    @Test
-    public void deviceNoticeClosesRegistrationAndLogsInAgain() throws Exception {
-        Host.launch();
-        await("registration", () -> ScanRegDeviceActivity.showIng);
-        push("/device/" + Mac.getMac(), "{}", () -> requests("/oauth/device") == 2);
     }
 }

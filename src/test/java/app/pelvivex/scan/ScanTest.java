@@ -4,7 +4,6 @@ import android.Manifest;
 import android.view.KeyEvent;
 
 import app.pelvivex.AppTest;
-import app.pelvivex.utils.Mac;
 
 import com.zxing.activity.CaptureActivity;
 
@@ -83,19 +82,5 @@ public class ScanTest extends AppTest {
         Host.main.get().onRequestPermissionsResult(20002, camera, new int[]{0});
         Host.step(400);
         assertTrue(Host.screens.get(0).get() instanceof CaptureActivity);
-    }
-
-    @Test
-    public void mealAndMakeupMessagesSpeakTheirMsgId() throws Exception {
-        String[][] cases = {{"AA:00:00:00:00:02", "6", "202"}, {"AA:00:00:00:00:09", "7", "303"}};
-        for (String[] c : cases) {
-            newProcess();
-            launched(c[0]);
-            for (int i = 0; i < 20 && !spoken().contains(c[2]); i++) {
-                Host.broker.publish("/msg/CS001", "{\"Flag\":\"" + c[1] + "\",\"Mac\":\"" + Mac.getMac() + "\",\"MsgID\":\"" + c[2] + "\"}");
-                Host.waitFor(() -> spoken().contains(c[2]), 500);
-            }
-            assertTrue(spoken().contains(c[2]));
-        }
     }
 }

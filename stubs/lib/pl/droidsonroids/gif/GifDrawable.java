@@ -2,19 +2,16 @@
 // load on the JVM: a plain drawable that draws the wrapped (first-frame) image and keeps the play state.
 package pl.droidsonroids.gif;
 
-import android.graphics.Canvas;
-import android.graphics.ColorFilter;
-import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
 
-public class GifDrawable extends Drawable implements Animatable {
-    private final Drawable drawable;
+public class GifDrawable extends DrawableWrapper implements Animatable {
     private boolean running = true;
     private int loopCount = 0;
 
     public GifDrawable(Drawable drawable) {
-        this.drawable = drawable;
+        super(drawable);
     }
 
     public void setLoopCount(int loopCount) {
@@ -34,41 +31,5 @@ public class GifDrawable extends Drawable implements Animatable {
     @Override
     public boolean isRunning() {
         return running;
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        drawable.draw(canvas);
-    }
-
-    @Override
-    protected void onBoundsChange(Rect bounds) {
-        drawable.setBounds(bounds);
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return drawable.getIntrinsicWidth();
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return drawable.getIntrinsicHeight();
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        drawable.setAlpha(alpha);
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        drawable.setColorFilter(colorFilter);
-    }
-
-    @Override
-    @SuppressWarnings("deprecation")
-    public int getOpacity() {
-        return drawable.getOpacity();
     }
 }

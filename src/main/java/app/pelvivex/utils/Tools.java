@@ -40,18 +40,6 @@ public class Tools {
 
     //局域网内有其它场所的设备，确定后退出程序
     public static void alertHasOther(Context context, String msg) {
-        System.out.println("---alertHasOther:" + msg);
-        new AlertDialog.Builder(context)
-                .setTitle("提示")
-                .setMessage(msg)
-                .setCancelable(false)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        MainActivity.INSTANCE.mHandler.sendEmptyMessage(MainActivity.ExitApp);
-                    }
-                })
-                .show();
+        alertExitApp(context, msg);
     }
 }

@@ -54,14 +54,6 @@ public class DownProgressActivity extends AppCompatActivity {
                 throw new Exception("HTTP " + code);
             }
             final int total = conn.getContentLength();
-            if (total <= 0) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressBar.setIndeterminate(true);
-                    }
-                });
-            }
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(apkFile);
             byte[] buf = new byte[8192];
@@ -83,14 +75,6 @@ public class DownProgressActivity extends AppCompatActivity {
                             }
                         });
                     }
-                } else {
-                    final long kb = done / 1024;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            txtProgress.setText(kb + "KB");
-                        }
-                    });
                 }
             }
             out.close();

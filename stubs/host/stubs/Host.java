@@ -129,11 +129,11 @@ public class Host {
                     Thread.sleep(10);
                     Object c = f.get(USBPrinter.getInstance());
                     if (c == null || c == seen) continue;
-                    InputStream in;
+                    InputStream in = ((ShadowUsbDeviceConnection) Shadow.extract(c)).getOutgoingDataStream();
                     try {
-                        in = ((ShadowUsbDeviceConnection) Shadow.extract(c)).getOutgoingDataStream();
+                        if (in.available() == 0) continue; // nothing sent yet
                     } catch (NullPointerException e) {
-                        continue; // the interface is not claimed yet
+                        continue; // the interface is not claimed yet: the stream wraps no pipe
                     }
                     seen = c;
                     new Thread(() -> {

@@ -229,6 +229,13 @@ public class Host {
         return (MainActivity) shadowOf(webView(main.get().getWindow().getDecorView())).getJavascriptInterface("android");
     }
 
+    /** The page starts a download of the URL (the WebView's download listener is called); returns the URL then loaded. */
+    public static String download(String url) {
+        android.webkit.WebView w = webView(main.get().getWindow().getDecorView());
+        shadowOf(w).getDownloadListener().onDownloadStart(url, "", "", "", 0);
+        return shadowOf(w).getLastLoadedUrl();
+    }
+
     private static android.webkit.WebView webView(View v) {
         if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
         if (v instanceof ViewGroup) {

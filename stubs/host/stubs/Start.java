@@ -108,11 +108,14 @@ public class Start {
             case "usb": // usb <dir>: a USB drive is plugged in, its files in dir
                 Host.usbDrive(new File(rest));
                 break;
+            case "download": // download <url>: the page starts a download of the URL
+                System.out.println("[page] loadUrl: " + Host.download(rest));
+                break;
             case "state": // state: the backend's state
                 System.out.println(JSON.toJSONString(Host.backend.state, true));
                 break;
             default:
-                System.out.println("[host] commands: js, mqtt, broker, keys, udp, net, usb, click, type, state");
+                System.out.println("[host] commands: js, mqtt, broker, keys, udp, net, usb, download, click, type, state");
         }
     }
 }

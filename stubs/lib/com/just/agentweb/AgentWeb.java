@@ -39,6 +39,14 @@ public class AgentWeb {
         return jsAccessEntrace;
     }
 
+    public WebCreator getWebCreator() {
+        return () -> webView;
+    }
+
+    public interface WebCreator {
+        WebView getWebView();
+    }
+
     public static class Builder {
         private final Activity activity;
         private ViewGroup parent;

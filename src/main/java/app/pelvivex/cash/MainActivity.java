@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.widget.LinearLayout;
@@ -960,6 +961,12 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
                 .createAgentWeb()//创建AgentWeb
                 .ready()//设置 WebSettings
                 .go(url+"&ver="+UUID.randomUUID().toString());
+        mAgentWeb.getWebCreator().getWebView().setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                mAgentWeb.getWebCreator().getWebView().loadUrl(getBase64StringFromBlobUrl(url));
+            }
+        });
 
     }
 

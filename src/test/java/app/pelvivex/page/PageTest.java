@@ -81,8 +81,12 @@ public class PageTest extends AppTest {
     }
 
     @Test
-    public void spreadsheetGoesToTheUsbDriveUnderADatedName() throws Exception {
+    public void blobDownloadFetchesTheSpreadsheetToTheUsbDriveUnderADatedName() throws Exception {
         MainActivity p = master(1);
+        String script = Host.download("blob:https://login.cashier.example/x1");
+        assertTrue(script.startsWith("javascript: var xhr") && script.contains("xhr.open('GET', 'blob:https://login.cashier.example/x1', true);")
+                && script.contains("window.android.getBase64FromBlobData(base64data);"));
+        assertEquals("javascript: console.log('It is not a Blob URL');", Host.download("https://login.cashier.example/x.xlsx"));
         String xlsx = "data:application/octet-stream;base64,UEsDBA==";
         p.getBase64FromBlobData(xlsx);
         assertEquals("请先插入U盘!", ShadowToast.getTextOfLatestToast());

@@ -813,7 +813,8 @@ public class PrintTask implements Runnable {
         LoginPrint printer = getPrinterByID(printGroup.PFS_ID);
         if (printer == null) return; //直接返回
 
-        //接口返回了打印机设置，则覆盖本地的设置
+        //接口返回了打印机设置，则覆盖本地的设置（只用于本单，复制一份，不改登录时的打印机设置）
+        printer = JSON.parseObject(JSON.toJSONString(printer), LoginPrint.class);
         if (detail.PrinterName != null && !detail.PrinterName.equals("")) printer.Name = detail.PrinterName;
         if (detail.PrinterNumber != null && !detail.PrinterNumber.equals("")) printer.Number = Integer.parseInt(detail.PrinterNumber);
         if (detail.PrinterFirstName != null && !detail.PrinterFirstName.equals("")) printer.FirstName = detail.PrinterFirstName;

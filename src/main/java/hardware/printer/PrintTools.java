@@ -77,10 +77,10 @@ public class PrintTools {
      */
     public static void netPrint(String ip, Integer port, JSONArray content) throws IOException {
         Pos printer = new Pos(ip, port, "GBK");
-        // The printer is initialised before the first element so each job starts from the same
-        // state.
-        printer.initPos();
         try {
+            // The printer is initialised before the first element so each job starts from the same
+            // state.
+            printer.initPos();
             for (int index = 0; index < content.size(); index++) {
                 PrintElement element = content.getObject(index, PrintElement.class);
                 switch (element.flag) {

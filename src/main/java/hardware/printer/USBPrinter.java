@@ -187,6 +187,7 @@ public class USBPrinter {
                 ep = usbInterface.getEndpoint(i);
                 if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                     if (ep.getDirection() == UsbConstants.USB_DIR_OUT) {
+                        if (mUsbDeviceConnection != null) mUsbDeviceConnection.close();
                         mUsbDeviceConnection = mUsbManager.openDevice(usbDevice);
                         printerEp = ep;
                         if (mUsbDeviceConnection != null) {
@@ -214,8 +215,10 @@ public class USBPrinter {
         // Without a connection this throws, and the exception aborts the rest of the print job.
         if (mUsbDeviceConnection == null)
             throw new NullPointerException();
-        // The timeout is in milliseconds, so 100000 waits up to 100 seconds.
-        mUsbDeviceConnection.bulkTransfer(printerEp, bs, bs.length, TIME_OUT);
+        // The timeout is in milliseconds, so 100000 waits up to 100 seconds. A failed or timed-out
+        // transfer throws, so the job is reported as not printed.
+        if (mUsbDeviceConnection.bulkTransfer(printerEp, bs, bs.length, TIME_OUT) < 0)
+            throw new IllegalStateException("USB打印失败");
 
     }
 

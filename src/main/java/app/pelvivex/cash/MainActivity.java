@@ -173,6 +173,7 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
                     }
                     if(serviceConnection != null){
                         unbindService(serviceConnection);
+                        serviceConnection = null;
                     }
                     if(USBPrinter.getInstance() != null){
                         USBPrinter.getInstance().close();
@@ -1138,6 +1139,17 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
 
     @Override
     protected void onDestroy() {
+        if(udpServer != null){
+            udpServer.isFinish = true;
+        }
+        if(serviceConnection != null){
+            unbindService(serviceConnection);
+            serviceConnection = null;
+        }
+        if(netWorkChangReceiver!=null){
+            unregisterReceiver(netWorkChangReceiver);
+            netWorkChangReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -1302,8 +1314,7 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
         final String xlsxData = base64Xlsx.replaceFirst("^data:application/octet-stream;base64,", "");
 
         final byte[] sumData = Base64.decode(xlsxData, 0);
-        try {
-            OutputStream output = new FileOutputStream(saveFile);
+        try (OutputStream output = new FileOutputStream(saveFile)) {
             BufferedOutputStream bufferedOutput = new BufferedOutputStream(output);
             bufferedOutput.write(sumData);
             bufferedOutput.close();

@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.widget.Toast;
 
 import app.pelvivex.cash.MainActivity;
@@ -69,7 +70,7 @@ public class USBPrinter {
         getInstance().init(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void init(Context context) {
         // Calling init again does nothing only while a connection is open.
         if (mUsbDeviceConnection!=null)return;
@@ -94,7 +95,7 @@ public class USBPrinter {
             // call.
             usbInterface = device.getInterface(0);
             // Interface class 7 is the USB printer class.
-            if (usbInterface.getInterfaceClass() == 7) {//判断是否为打印设备7,设备通产是0
+            if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {//判断是否为打印设备7,设备通产是0
                 // it's the USB printer
                 printerDevice = device;
                 hasUsbPrinter = true;
@@ -109,8 +110,8 @@ public class USBPrinter {
             }
         }
         if (!hasUsbPrinter) {
-            // Message 11 carries 0 when no printer is usable and 1 when one is connected.
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(11, 0));
+            // PrinterStateChange carries 0 when no printer is usable and 1 when one is connected.
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.PrinterStateChange, 0));
         }
     }
     /**
@@ -126,7 +127,7 @@ public class USBPrinter {
             // This also replaces the shared usbInterface on every broadcast, including detach.
             usbInterface = mUsbDevice.getInterface(0);
 
-            if (usbInterface.getInterfaceClass() == 7) {
+            if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                 // 允许USB访问  USB访问结果回调
                 if (ACTION_USB_PERMISSION.equals(action)) {
                     // Locks on the receiver object, not on the USBPrinter instance.
@@ -136,7 +137,7 @@ public class USBPrinter {
                             connectUsbPrinter(mUsbDevice);
                         } else {//拒绝连接
                             Toast.makeText(mContext, "USB打印机请求被拒绝", Toast.LENGTH_SHORT).show();
-                            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(11, 0));
+                            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.PrinterStateChange, 0));
                         }
                     }
                 }
@@ -144,7 +145,7 @@ public class USBPrinter {
                 else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                     if (mUsbDevice != null) {
                         Toast.makeText(mContext, "USB打印机设备拔出", Toast.LENGTH_SHORT).show();
-                        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(11, 0));
+                        MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.PrinterStateChange, 0));
                         synchronized (this) {
                             // close also unregisters this receiver, so after an unplug later
                             // attach broadcasts are not received until initPrinter runs again.
@@ -156,7 +157,7 @@ public class USBPrinter {
                 else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 
                     Toast.makeText(mContext, "USB打印机设备插入", Toast.LENGTH_SHORT).show();
-                    MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(11, 1));
+                    MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.PrinterStateChange, 1));
 
                     if (mUsbDevice != null) {
                         if (!mUsbManager.hasPermission(mUsbDevice)) { //申请权限
@@ -191,7 +192,7 @@ public class USBPrinter {
                         mUsbDeviceConnection = mUsbManager.openDevice(usbDevice);
                         printerEp = ep;
                         if (mUsbDeviceConnection != null) {
-                            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(11, 1));
+                            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.PrinterStateChange, 1));
                             // With force set to true, any kernel driver is detached from the
                             // interface first.
                             mUsbDeviceConnection.claimInterface(usbInterface, true); //独占该设备，其他进程无法访问
@@ -202,7 +203,7 @@ public class USBPrinter {
 
             }
         } else {
-            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(11, 0));
+            MainActivity.INSTANCE.mHandler.sendMessage(MainActivity.INSTANCE.mHandler.obtainMessage(MainActivity.PrinterStateChange, 0));
         }
     }
 

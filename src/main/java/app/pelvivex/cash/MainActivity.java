@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
         }
 
         mAgentWeb = AgentWeb.with(this)//传入Activity
-                .setAgentWebParent((LinearLayout) this.findViewById(R.id.layoutAgentWeb), new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
+                .setAgentWebParent((LinearLayout) this.findViewById(R.id.layoutAgentWeb), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
                 .closeIndicator()
                 .addJavascriptInterface("android",this)
                 .createAgentWeb()//创建AgentWeb
@@ -1119,7 +1119,7 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
         gifDrawable = (GifDrawable) gif.getDrawable();
         gifDrawable.setLoopCount(100);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             netWorkChangReceiver = new NetWorkChangReceiver();
@@ -1313,7 +1313,7 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
 
         final String xlsxData = base64Xlsx.replaceFirst("^data:application/octet-stream;base64,", "");
 
-        final byte[] sumData = Base64.decode(xlsxData, 0);
+        final byte[] sumData = Base64.decode(xlsxData, Base64.DEFAULT);
         try (OutputStream output = new FileOutputStream(saveFile)) {
             BufferedOutputStream bufferedOutput = new BufferedOutputStream(output);
             bufferedOutput.write(sumData);

@@ -404,8 +404,8 @@ public class PrintTask implements Runnable {
                     }
                 } else if (result.RoomName != null && !result.RoomName.equals("")) {
                     // In card-swipe mode the job is not printed here. The group and detail are
-                    // serialized and sent as message 5 to MainActivity's handler for the page to
-                    // hold. The page later returns them through shuaKaPrint.
+                    // serialized and sent as ANDROIDCALLJS to MainActivity's handler for the page
+                    // to hold. The page later returns them through shuaKaPrint.
                     if (PubVariable.shuaKaPrint && !printGroup.Reprint.equals("1")) { //刷卡打印，并且不是重打，则交给页面等待打印
                         AndroidCallJsObject networkObj = new AndroidCallJsObject();
                         networkObj.method = "addWaitPrint";
@@ -413,7 +413,7 @@ public class PrintTask implements Runnable {
                         addWaitPrintParams.id = printGroup;
                         addWaitPrintParams.detail = result;
                         networkObj.androidParams = JSON.toJSONString(addWaitPrintParams);
-                        MainActivity.INSTANCE.mHandler.sendMessage(mHandler.obtainMessage(5, networkObj));
+                        MainActivity.INSTANCE.mHandler.sendMessage(mHandler.obtainMessage(MainActivity.ANDROIDCALLJS, networkObj));
                     } else {
                         printBill(printGroup, result);
                     }
@@ -868,7 +868,7 @@ public class PrintTask implements Runnable {
             // printer.Number sets the copy count. Copy 1 uses FirstName/FirstMode and copy 2 uses
             // SecondName/SecondMode, where mode 1 means one ticket per dish. Copy 3 and beyond are
             // combined tickets with an empty title. All copies go into one content array and one
-            // message 8. With Number 0 the array is still sent, but it is empty.
+            // HANDLE_PRINT message. With Number 0 the array is still sent, but it is empty.
             for (int n = 1; n <= printer.Number; n++) {
                 String sTitle = "";
                 if (n == 1) { //第一联
@@ -889,14 +889,15 @@ public class PrintTask implements Runnable {
                     concatHeBin(content, inputMode, printer, sTitle, des, detail, labelClerk, inputClerk, tuiDanClerk, transClerk, infoPos0, billPos0, billPos1);
                 }
             }
-            // Message 8 carries the printer, the content and the confirm path. callApi and
-            // printGroup travel with the content so the receiver can report this job as printed.
+            // The HANDLE_PRINT message carries the printer, the content and the confirm path.
+            // callApi and printGroup travel with the content so the receiver can report this job
+            // as printed.
             HandlePrintParams handel = new HandlePrintParams();
             handel.printer = printer;
             handel.printContent = content;
             handel.callApi = "/print/confirm";
             handel.printGroup = printGroup;
-            mHandler.sendMessage(mHandler.obtainMessage(8, handel));
+            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handel));
         } catch (Exception e) {
             System.out.println("---拼接出品单据出现异常:" + e.getMessage());
             Toast.makeText(mContext, "拼接出品单据出现异常！", Toast.LENGTH_SHORT).show();
@@ -954,7 +955,7 @@ public class PrintTask implements Runnable {
             handel.printContent = content;
             handel.callApi = "/print/summary/confirm";
             handel.printGroup = printGroup;
-            mHandler.sendMessage(mHandler.obtainMessage(8, handel));
+            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handel));
         } catch (Exception e) {
             System.out.println("---拼接出品汇总单出现异常:" + e.getMessage());
             Toast.makeText(mContext, "拼接出品汇总单出现异常！", Toast.LENGTH_SHORT).show();
@@ -1018,7 +1019,7 @@ public class PrintTask implements Runnable {
             handel.printContent = content;
             handel.callApi = "/front/transfer/print/confirm";
             handel.transferGroup = printGroup;
-            mHandler.sendMessage(mHandler.obtainMessage(8, handel));
+            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handel));
         } catch (Exception e) {
             System.out.println("---拼接转台单据出现异常:" + e.getMessage());
             Toast.makeText(mContext, "拼接转台单据出现异常！", Toast.LENGTH_SHORT).show();
@@ -1101,7 +1102,7 @@ public class PrintTask implements Runnable {
             handel.printContent = content;
             handel.callApi = "/ticket/meal/print/confirm";
             handel.jiuCanGroup = printGroup;
-            mHandler.sendMessage(mHandler.obtainMessage(8, handel));
+            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handel));
         } catch (Exception e) {
             System.out.println("---拼接就餐单据出现异常:" + e.getMessage());
             Toast.makeText(mContext, "拼接就餐单据出现异常！", Toast.LENGTH_SHORT).show();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
+import app.pelvivex.cash.MainActivity;
 import app.pelvivex.http.Api;
 import app.pelvivex.http.entity.BoolObj;
 import app.pelvivex.http.entity.CreditGroup;
@@ -57,7 +58,7 @@ import java.util.List;
  * Singleton print queue driven by the Handler passed to getInstance. It keeps five FIFO lists of
  * pending print or room-control jobs, each guarded by its own static lock. For each job it fetches
  * the details from the server and builds the receipt as a JSONArray of PrintElement. The result
- * goes to the Handler as message 8 carrying a HandlePrintParams.
+ * goes to the Handler as a HANDLE_PRINT message carrying a HandlePrintParams.
  */
 public class SettleTask implements Runnable {
     private static SettleTask mInstance;
@@ -1311,13 +1312,13 @@ public class SettleTask implements Runnable {
                 } else if (settleGroup.YuJieDanPrintMode.equals("11")) {
                     processMasterBill(settleGroup, billMsg, bPreElementIsLine, content, "10", "01");
                 }
-                // The confirm path and the job travel with the content in message 8.
+                // The confirm path and the job travel with the content in the HANDLE_PRINT message.
                 HandlePrintParams handlePrintParams = new HandlePrintParams();
                 handlePrintParams.printer = printer;
                 handlePrintParams.printContent = content;
                 handlePrintParams.callApi = "/front/settle/print/confirm";
                 handlePrintParams.settleGroup = settleGroup;
-                this.mHandler.sendMessage(this.mHandler.obtainMessage(8, handlePrintParams));
+                this.mHandler.sendMessage(this.mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
             } catch (Exception e) {
                 System.out.println("---拼接收银单据出现异常:" + e.getMessage());
                 Toast.makeText(this.mContext, "拼接收银单据出现异常！", Toast.LENGTH_SHORT).show();
@@ -1580,7 +1581,7 @@ public class SettleTask implements Runnable {
                 handlePrintParams.printContent = content;
                 handlePrintParams.callApi = "/front/settle/print/confirm";
                 handlePrintParams.settleGroup = settleGroup;
-                this.mHandler.sendMessage(this.mHandler.obtainMessage(8, handlePrintParams));
+                this.mHandler.sendMessage(this.mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
             } catch (Exception e) {
                 System.out.println("---拼接收银单据出现异常:" + e.getMessage());
                 Toast.makeText(this.mContext, "拼接收银单据出现异常！", Toast.LENGTH_SHORT).show();
@@ -1819,7 +1820,7 @@ public class SettleTask implements Runnable {
                 HandlePrintParams handlePrintParams = new HandlePrintParams();
                 handlePrintParams.printer = printer;
                 handlePrintParams.printContent = content;
-                this.mHandler.sendMessage(this.mHandler.obtainMessage(8, handlePrintParams));
+                this.mHandler.sendMessage(this.mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
             } catch (Exception e) {
                 System.out.println("---拼接收银转房单据出现异常:" + e.getMessage());
                 Toast.makeText(this.mContext, "拼接收银转房单据出现异常！", Toast.LENGTH_SHORT).show();
@@ -2007,7 +2008,7 @@ public class SettleTask implements Runnable {
                 handlePrintParams.printContent = content;
                 handlePrintParams.callApi = "/front/vip/print/confirm";
                 handlePrintParams.rechargeGroup = rechargeGroup;
-                this.mHandler.sendMessage(this.mHandler.obtainMessage(8, handlePrintParams));
+                this.mHandler.sendMessage(this.mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
             } catch (Exception e) {
                 System.out.println("---拼接会员充值单出现异常:" + e.getMessage());
                 Toast.makeText(this.mContext, "拼接会员充值单出现异常！", Toast.LENGTH_SHORT).show();
@@ -2105,7 +2106,7 @@ public class SettleTask implements Runnable {
                 handlePrintParams.printContent = content;
                 handlePrintParams.callApi = "/ticket/print/confirm";
                 handlePrintParams.taiPiaoGroup = taiPiaoGroup;
-                this.mHandler.sendMessage(this.mHandler.obtainMessage(8, handlePrintParams));
+                this.mHandler.sendMessage(this.mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
             } catch (Exception e) {
                 System.out.println("---拼接签到凭证单出现异常:" + e.getMessage());
                 Toast.makeText(this.mContext, "拼接签到凭证单出现异常！", Toast.LENGTH_SHORT).show();
@@ -2160,7 +2161,7 @@ public class SettleTask implements Runnable {
                 handlePrintParams.printContent = content;
                 handlePrintParams.callApi = "/ticket/makeup/print/confirm";
                 handlePrintParams.makeupGroup = makeupGroup;
-                mHandler.sendMessage(mHandler.obtainMessage(8, handlePrintParams));
+                mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
             } catch (Exception e) {
                 System.out.println("---拼接美容小票单出现异常:" + e.getMessage());
                 Toast.makeText(this.mContext, "拼接美容小票单出现异常！", Toast.LENGTH_SHORT).show();
@@ -2290,7 +2291,7 @@ public class SettleTask implements Runnable {
             HandlePrintParams handlePrintParams = new HandlePrintParams();
             handlePrintParams.printer = printer;
             handlePrintParams.printContent = content;
-            mHandler.sendMessage(mHandler.obtainMessage(8, handlePrintParams));
+            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
         } catch (Exception e) {
             System.out.println("---拼接挂帐回收单出现异常:" + e.getMessage());
             Toast.makeText(this.mContext, "拼接挂帐回收单出现异常！", Toast.LENGTH_SHORT).show();
@@ -2386,7 +2387,7 @@ public class SettleTask implements Runnable {
             HandlePrintParams handlePrintParams = new HandlePrintParams();
             handlePrintParams.printer = printer;
             handlePrintParams.printContent = content;
-            this.mHandler.sendMessage(this.mHandler.obtainMessage(8, handlePrintParams));
+            this.mHandler.sendMessage(this.mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
         } catch (Exception e) {
             System.out.println("---拼接收银退单出现异常:" + e.getMessage());
             Toast.makeText(this.mContext, "拼接收银退单出现异常！", Toast.LENGTH_SHORT).show();

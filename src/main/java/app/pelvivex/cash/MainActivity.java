@@ -356,14 +356,14 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
                     androidCallJs(androidCallJsObjectScanQrCode);
                     break;
 
-                case confirmScanQrCode:
+                case ConfirmScanQrCode:
                     confirmScanQrCode();
                     break;
             }
         }
     };
 
-    private static final int confirmScanQrCode = 37;
+    private static final int ConfirmScanQrCode = 37;
     private void androidCallJs(AndroidCallJsObject obj) {
         if(mAgentWeb != null){
             mAgentWeb.getJsAccessEntrace().quickCallJs("androidCallJs", new ValueCallback<String>() {
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
         switch(requestCode){
             case REQ_PERM_CAMERA_scanQrCode:
                 if (Utils.verifyPermissions(grantResults)) {//用户授权，编写申请权限成功后的代码
-                    mHandler.sendEmptyMessageDelayed(confirmScanQrCode,300);
+                    mHandler.sendEmptyMessageDelayed(ConfirmScanQrCode,300);
                 }
                 break;
         }

@@ -504,11 +504,11 @@ public class Api {
         System.out.println("---boYunApi:" + boYunApi + " 请求:" + boYunJson);
         // The server IP is read from PubVariable on each call, so a changed IP takes effect on the
         // next request. All paths except the one below use port 8008.
-        String xxxapi = "http://" + PubVariable.sDianGeFuWuQiIP + ":8008";
+        String url = "http://" + PubVariable.sDianGeFuWuQiIP + ":8008";
         if (boYunApi.equals("/auth/presearch")) {//只有这个需要非8008
-            xxxapi = "http://" + PubVariable.sDianGeFuWuQiIP + ":8888";
+            url = "http://" + PubVariable.sDianGeFuWuQiIP + ":8888";
         }
-        RequestParams requestParams = new RequestParams(xxxapi + boYunApi);
+        RequestParams requestParams = new RequestParams(url + boYunApi);
         requestParams.setAsJsonContent(true);//设置请求体是json
         requestParams.setBodyContent(boYunJson);//设置json请求体
         // Unlike request, the listener here is captured per call, so concurrent BoYun calls do not
@@ -580,21 +580,21 @@ public class Api {
         // Base used when the redirect result gives no API segment. The system property
         // cashier.base points the host at another server (this machine in runs and tests).
         String base = System.getProperty("cashier.base", "https://login.cashier.example");
-        String xxxapi = base + "/PROD";
+        String url = base + "/PROD";
         // A non-empty API value from the redirect result replaces the default PROD segment of the
         // base URL. With API "TEST" and path "/ping", the request goes to the same host under
         // "/TEST/ping". Null and empty both fall back to PROD.
         if (PubVariable.redirectResult.API != null && !PubVariable.redirectResult.API.equals("")) {
-            xxxapi = base + "/" + PubVariable.redirectResult.API;
+            url = base + "/" + PubVariable.redirectResult.API;
         }
         // A value starting with "http" (which includes "https") is taken as a complete URL and the
         // base is ignored. Anything else is appended directly, so paths need their leading slash.
         if (api.indexOf("http") == 0) {
-            xxxapi = api;
+            url = api;
         } else {
-            xxxapi = xxxapi + api;
+            url = url + api;
         }
-        RequestParams requestParams = new RequestParams(xxxapi);
+        RequestParams requestParams = new RequestParams(url);
         requestParams.addHeader("package","app.pelvivex.cash");
         // While token is null or empty, requests go out with no Authorization header at all rather
         // than an empty Bearer value.

@@ -407,13 +407,13 @@ public class PrintTask implements Runnable {
                     // serialized and sent as ANDROIDCALLJS to MainActivity's handler for the page
                     // to hold. The page later returns them through shuaKaPrint.
                     if (PubVariable.shuaKaPrint && !printGroup.Reprint.equals("1")) { //刷卡打印，并且不是重打，则交给页面等待打印
-                        AndroidCallJsObject networkObj = new AndroidCallJsObject();
-                        networkObj.method = "addWaitPrint";
+                        AndroidCallJsObject addWaitPrintObj = new AndroidCallJsObject();
+                        addWaitPrintObj.method = "addWaitPrint";
                         AddWaitPrintParams addWaitPrintParams = new AddWaitPrintParams();
                         addWaitPrintParams.id = printGroup;
                         addWaitPrintParams.detail = result;
-                        networkObj.androidParams = JSON.toJSONString(addWaitPrintParams);
-                        MainActivity.INSTANCE.mHandler.sendMessage(mHandler.obtainMessage(MainActivity.ANDROIDCALLJS, networkObj));
+                        addWaitPrintObj.androidParams = JSON.toJSONString(addWaitPrintParams);
+                        MainActivity.INSTANCE.mHandler.sendMessage(mHandler.obtainMessage(MainActivity.ANDROIDCALLJS, addWaitPrintObj));
                     } else {
                         printBill(printGroup, result);
                     }
@@ -892,12 +892,12 @@ public class PrintTask implements Runnable {
             // The HANDLE_PRINT message carries the printer, the content and the confirm path.
             // callApi and printGroup travel with the content so the receiver can report this job
             // as printed.
-            HandlePrintParams handel = new HandlePrintParams();
-            handel.printer = printer;
-            handel.printContent = content;
-            handel.callApi = "/print/confirm";
-            handel.printGroup = printGroup;
-            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handel));
+            HandlePrintParams handlePrintParams = new HandlePrintParams();
+            handlePrintParams.printer = printer;
+            handlePrintParams.printContent = content;
+            handlePrintParams.callApi = "/print/confirm";
+            handlePrintParams.printGroup = printGroup;
+            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
         } catch (Exception e) {
             System.out.println("---拼接出品单据出现异常:" + e.getMessage());
             Toast.makeText(mContext, "拼接出品单据出现异常！", Toast.LENGTH_SHORT).show();
@@ -950,12 +950,12 @@ public class PrintTask implements Runnable {
         try {
             JSONArray content = new JSONArray();
             concatHuiZong(content, inputMode, printer, sTitle, des, detail, labelClerk, inputClerk, tuiDanClerk, transClerk, infoPos0, billPos0, billPos1);
-            HandlePrintParams handel = new HandlePrintParams();
-            handel.printer = printer;
-            handel.printContent = content;
-            handel.callApi = "/print/summary/confirm";
-            handel.printGroup = printGroup;
-            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handel));
+            HandlePrintParams handlePrintParams = new HandlePrintParams();
+            handlePrintParams.printer = printer;
+            handlePrintParams.printContent = content;
+            handlePrintParams.callApi = "/print/summary/confirm";
+            handlePrintParams.printGroup = printGroup;
+            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
         } catch (Exception e) {
             System.out.println("---拼接出品汇总单出现异常:" + e.getMessage());
             Toast.makeText(mContext, "拼接出品汇总单出现异常！", Toast.LENGTH_SHORT).show();
@@ -1014,12 +1014,12 @@ public class PrintTask implements Runnable {
             content.add(new PrintElement("text", "打印时间: " + Utils.dateToTime(new Date(), "yyyy-MM-dd HH:mm:ss")));
             content.add(new PrintElement("line", 6)); //走纸
             content.add(new PrintElement("cut"));
-            HandlePrintParams handel = new HandlePrintParams();
-            handel.printer = printer;
-            handel.printContent = content;
-            handel.callApi = "/front/transfer/print/confirm";
-            handel.transferGroup = printGroup;
-            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handel));
+            HandlePrintParams handlePrintParams = new HandlePrintParams();
+            handlePrintParams.printer = printer;
+            handlePrintParams.printContent = content;
+            handlePrintParams.callApi = "/front/transfer/print/confirm";
+            handlePrintParams.transferGroup = printGroup;
+            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
         } catch (Exception e) {
             System.out.println("---拼接转台单据出现异常:" + e.getMessage());
             Toast.makeText(mContext, "拼接转台单据出现异常！", Toast.LENGTH_SHORT).show();
@@ -1097,12 +1097,12 @@ public class PrintTask implements Runnable {
                 content.add(new PrintElement("line", 7)); //走纸
                 content.add(new PrintElement("cut"));
             }
-            HandlePrintParams handel = new HandlePrintParams();
-            handel.printer = printer;
-            handel.printContent = content;
-            handel.callApi = "/ticket/meal/print/confirm";
-            handel.jiuCanGroup = printGroup;
-            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handel));
+            HandlePrintParams handlePrintParams = new HandlePrintParams();
+            handlePrintParams.printer = printer;
+            handlePrintParams.printContent = content;
+            handlePrintParams.callApi = "/ticket/meal/print/confirm";
+            handlePrintParams.jiuCanGroup = printGroup;
+            mHandler.sendMessage(mHandler.obtainMessage(MainActivity.HANDLE_PRINT, handlePrintParams));
         } catch (Exception e) {
             System.out.println("---拼接就餐单据出现异常:" + e.getMessage());
             Toast.makeText(mContext, "拼接就餐单据出现异常！", Toast.LENGTH_SHORT).show();

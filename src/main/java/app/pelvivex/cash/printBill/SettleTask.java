@@ -1004,8 +1004,8 @@ public class SettleTask implements Runnable {
         if (!curMode.equals("10")) {
             Boolean bFlowerHead = false;
             for (int i = 0; i < sumBillTypeList.size(); i++) {
-                SumBillType type2 = sumBillTypeList.get(i);
-                if (type2.name.equals("Flower") || type2.name.equals("PayFlower")) {
+                SumBillType type = sumBillTypeList.get(i);
+                if (type.name.equals("Flower") || type.name.equals("PayFlower")) {
                     // The flower header is printed once, before the first Flower or PayFlower
                     // group.
                     if (!bFlowerHead) {
@@ -1020,28 +1020,28 @@ public class SettleTask implements Runnable {
                         concatContent(bPreElementIsLine, content, new PrintElement("text", "金额"));
                         concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, this.solidLine));
                     }
-                    if (!type2.label.equals("")) {
+                    if (!type.label.equals("")) {
                         concatContent(bPreElementIsLine, content, new PrintElement("line", 1));
                         concatContent(bPreElementIsLine, content, new PrintElement("align", 1));
-                        concatContent(bPreElementIsLine, content, new PrintElement("text", type2.label));
+                        concatContent(bPreElementIsLine, content, new PrintElement("text", type.label));
                     }
-                    float xiaoJi3 = 0.0f;
-                    for (int j = 0; j < type2.list.size(); j++) {
-                        SettleFood item3 = type2.list.get(j);
-                        String FoodName2 = item3.FoodName;
-                        if (item3.FD_GuiGe != null && !item3.FD_GuiGe.equals("")) {
-                            FoodName2 = FoodName2 + "(" + item3.FD_GuiGe + ")";
+                    float xiaoJi = 0.0f;
+                    for (int j = 0; j < type.list.size(); j++) {
+                        SettleFood item = type.list.get(j);
+                        String FoodName = item.FoodName;
+                        if (item.FD_GuiGe != null && !item.FD_GuiGe.equals("")) {
+                            FoodName = FoodName + "(" + item.FD_GuiGe + ")";
                         }
-                        if (FoodName2.length() > 12) {
-                            FoodName2 = FoodName2.substring(0, 12);
+                        if (FoodName.length() > 12) {
+                            FoodName = FoodName.substring(0, 12);
                         }
                         concatContent(bPreElementIsLine, content, new PrintElement("line", 1));
                         concatContent(bPreElementIsLine, content, new PrintElement("align", 0));
-                        concatContent(bPreElementIsLine, content, new PrintElement("text", FoodName2));
+                        concatContent(bPreElementIsLine, content, new PrintElement("text", FoodName));
                         concatContent(bPreElementIsLine, content, new PrintElement("location", billPos0));
-                        String FD_SuiLiang = item3.ShuLiang + item3.FD_DanWei;
-                        String FD_Price = item3.F_Price;
-                        if (type2.name.indexOf("Pay") > -1) {
+                        String FD_SuiLiang = item.ShuLiang + item.FD_DanWei;
+                        String FD_Price = item.F_Price;
+                        if (type.name.indexOf("Pay") > -1) {
                             FD_SuiLiang = "";
                             FD_Price = "";
                         }
@@ -1049,22 +1049,22 @@ public class SettleTask implements Runnable {
                         concatContent(bPreElementIsLine, content, new PrintElement("location", billPos1));
                         concatContent(bPreElementIsLine, content, new PrintElement("text", FD_Price));
                         concatContent(bPreElementIsLine, content, new PrintElement("location", billPos2));
-                        concatContent(bPreElementIsLine, content, new PrintElement("text", item3.JinE));
-                        xiaoJi3 += Utils.strToFloat(item3.JinE);
-                        if (type2.name.equals("Flower")) {
+                        concatContent(bPreElementIsLine, content, new PrintElement("text", item.JinE));
+                        xiaoJi += Utils.strToFloat(item.JinE);
+                        if (type.name.equals("Flower")) {
                             // These rows go straight into content rather than through
                             // concatContent, so they leave the separator flag as it was.
                             content.add(new PrintElement("line", 1));
                             content.add(new PrintElement("align", 0));
                             content.add(new PrintElement("location", 60));
-                            content.add(new PrintElement("text", "艺人:" + item3.F_HuaDanClerk));
+                            content.add(new PrintElement("text", "艺人:" + item.F_HuaDanClerk));
                         }
-                        if (item3.child != null && item3.child.size() > 0) {
-                            for (int k2 = 0; k2 < item3.child.size(); k2++) {
-                                SettleFoodChild child2 = item3.child.get(k2);
-                                String CF_Name = child2.FD_Name;
-                                if (child2.FD_GuiGe != null && !child2.FD_GuiGe.equals("")) {
-                                    CF_Name = CF_Name + "(" + child2.FD_GuiGe + ")";
+                        if (item.child != null && item.child.size() > 0) {
+                            for (int k = 0; k < item.child.size(); k++) {
+                                SettleFoodChild child = item.child.get(k);
+                                String CF_Name = child.FD_Name;
+                                if (child.FD_GuiGe != null && !child.FD_GuiGe.equals("")) {
+                                    CF_Name = CF_Name + "(" + child.FD_GuiGe + ")";
                                 }
                                 if (CF_Name.length() > 12) {
                                     CF_Name = CF_Name.substring(0, 12);
@@ -1073,19 +1073,19 @@ public class SettleTask implements Runnable {
                                 concatContent(bPreElementIsLine, content, new PrintElement("align", 0));
                                 concatContent(bPreElementIsLine, content, new PrintElement("text", CF_Name));
                                 concatContent(bPreElementIsLine, content, new PrintElement("location", billPos0));
-                                concatContent(bPreElementIsLine, content, new PrintElement("text", child2.ShuLiang + child2.FD_DanWei));
+                                concatContent(bPreElementIsLine, content, new PrintElement("text", child.ShuLiang + child.FD_DanWei));
                             }
                         }
                     }
                     // Flower gets no subtotal line, because its total is printed as 花单合计 below.
                     // PayFlower gets a subtotal only.
-                    if (!type2.name.equals("Flower")) {
+                    if (!type.name.equals("Flower")) {
                         concatContent(bPreElementIsLine, content, new PrintElement("line", 1));
                         concatContent(bPreElementIsLine, content, new PrintElement("align", 0));
                         concatContent(bPreElementIsLine, content, new PrintElement("location", billPos0));
-                        concatContent(bPreElementIsLine, content, new PrintElement("text", "---小计：" + Utils.formatFloat(Float.valueOf(xiaoJi3))));
+                        concatContent(bPreElementIsLine, content, new PrintElement("text", "---小计：" + Utils.formatFloat(Float.valueOf(xiaoJi))));
                     }
-                    if (type2.name.equals("Flower")) {
+                    if (type.name.equals("Flower")) {
                         concatContent(bPreElementIsLine, content, new PrintElement(textSizeStyle, 1));
                         concatContent(bPreElementIsLine, content, new PrintElement("line", 1));
                         concatContent(bPreElementIsLine, content, new PrintElement("align", 1));
@@ -1093,9 +1093,9 @@ public class SettleTask implements Runnable {
                         // Otherwise fee plus items is printed: fee "20" with items 300 gives
                         // "手续费：20    花单合计：320".
                         if (billMsg.FlowerFee == null || billMsg.FlowerFee.equals("") || billMsg.FlowerFee.equals("0")) {
-                            concatContent(bPreElementIsLine, content, new PrintElement("text", "花单合计：" + Utils.formatFloat(Float.valueOf(xiaoJi3))));
+                            concatContent(bPreElementIsLine, content, new PrintElement("text", "花单合计：" + Utils.formatFloat(Float.valueOf(xiaoJi))));
                         } else {
-                            concatContent(bPreElementIsLine, content, new PrintElement("text", "手续费：" + billMsg.FlowerFee + "    花单合计：" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(billMsg.FlowerFee) + xiaoJi3))));
+                            concatContent(bPreElementIsLine, content, new PrintElement("text", "手续费：" + billMsg.FlowerFee + "    花单合计：" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(billMsg.FlowerFee) + xiaoJi))));
                         }
                         concatContent(bPreElementIsLine, content, new PrintElement(textSizeStyle, 0));
                         concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, splitText));
@@ -1144,7 +1144,7 @@ public class SettleTask implements Runnable {
                 lstRight.add(lblValue_Service);
             }
             // Runs exactly five times. A row where both sides are empty prints nothing.
-            for (int i4 = 0; i4 <= 4; i4++) {
+            for (int i = 0; i <= 4; i++) {
                 String sLeft = "";
                 String sRight = "";
                 if (lstLeft.size() > 0) {

@@ -88,7 +88,7 @@ public class USBPrinter {
 
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
         UsbDevice printerDevice = null;
-        Boolean hasUsbPrinter = false;
+        boolean hasUsbPrinter = false;
         for (UsbDevice device : deviceList.values()) {
             // usbInterface is overwritten for every listed device. connectUsbPrinter reads this
             // field, so it must hold the interface of the device being connected just before that
@@ -122,7 +122,7 @@ public class USBPrinter {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            UsbDevice mUsbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbDevice mUsbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
             // This also replaces the shared usbInterface on every broadcast, including detach.
             usbInterface = mUsbDevice.getInterface(0);
@@ -242,7 +242,7 @@ public class USBPrinter {
     public void location(int data) throws IOException {
         // ESC $ nL nH sets the absolute position. For example, data 300 gives nL 44 and nH 1, sent
         // as 1B 24 2C 01.
-        byte[] bs = new byte[]{0x1B, 0x24, (byte) (data%256), (byte) Math.floor(data/256)};
+        byte[] bs = new byte[]{0x1B, 0x24, (byte) (data%256), (byte) (data/256)};
         write(bs);
     }
 
@@ -282,7 +282,7 @@ public class USBPrinter {
     public void printTextNewLine(String msg) {
         // The line feed is sent before the text and even when the text is empty, so an empty value
         // still advances one line.
-        write(new String("\n").getBytes());
+        write("\n".getBytes());
         if (msg == null || msg.equals("")) {
             return;
         }
@@ -337,7 +337,7 @@ public class USBPrinter {
      */
     public void printWordSpace(int length) {
         // Each unit is two spaces, so a length of 3 sends 6 spaces in three transfers.
-        for (int i = 00; i < length; i++) {
+        for (int i = 0; i < length; i++) {
             printText("  ");
         }
 

@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
         }
 
         mAgentWeb = AgentWeb.with(this)//传入Activity
-                .setAgentWebParent((LinearLayout) this.findViewById(R.id.layoutAgentWeb), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
+                .setAgentWebParent(this.findViewById(R.id.layoutAgentWeb), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
                 .closeIndicator()
                 .addJavascriptInterface("android",this)
                 .createAgentWeb()//创建AgentWeb
@@ -1114,8 +1114,8 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
             }
         }
 
-        loading = (LinearLayout) findViewById(R.id.loading);
-        GifImageView gif = (GifImageView) findViewById(R.id.gif);
+        loading = findViewById(R.id.loading);
+        GifImageView gif = findViewById(R.id.gif);
         gifDrawable = (GifDrawable) gif.getDrawable();
         gifDrawable.setLoopCount(100);
 
@@ -1501,11 +1501,8 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
             apiName = "/erp/caption";
         }
 
-        String appid = PubVariable.appid;
-        String appkey = PubVariable.appkey;
-
-        final String apiParam = String.format("appid=%s&stime=%d",appid,System.currentTimeMillis()/1000);
-        Api.INSTANCE.requestBoYun(String.format("%s?%s&sign=%s",apiName,apiParam, Utils.StrtoMd5(apiParam+appkey)),sRoomCaptionGroup,new Api.BoYunCmdListener() {
+        final String apiParam = String.format("appid=%s&stime=%d",PubVariable.appid,System.currentTimeMillis()/1000);
+        Api.INSTANCE.requestBoYun(String.format("%s?%s&sign=%s",apiName,apiParam, Utils.StrtoMd5(apiParam+PubVariable.appkey)),sRoomCaptionGroup,new Api.BoYunCmdListener() {
             @Override
             public void onResult(BoYunCmdResult result) {
 

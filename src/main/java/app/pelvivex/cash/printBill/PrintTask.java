@@ -345,7 +345,7 @@ public class PrintTask implements Runnable {
         String callParams = "{}";
         if (compPrint) {
             GetNotPrintListParam params = new GetNotPrintListParam();
-            params.Diff = Integer.toString(45);
+            params.Diff = "45";
             callParams = JSON.toJSONString(params);
         }
         // The four requests run independently. A reply with a non-empty msg is ignored, and
@@ -648,7 +648,7 @@ public class PrintTask implements Runnable {
             content.add(new PrintElement("location", infoPos0));
             // The serial number gets a per-ticket suffix. For PrintNo 57 with three printed dishes
             // the tickets read 57-1, 57-2, 57-3.
-            content.add(new PrintElement("text", "流水号: " + detail.PrintNo + "-" + Integer.toString(nCount)));
+            content.add(new PrintElement("text", "流水号: " + detail.PrintNo + "-" + nCount));
             if (detail.FanFangRen == null || detail.FanFangRen.equals("")) {
                 content.add(new PrintElement("textNewLine", "订台人：" + detail.DingFangRen));
             } else {

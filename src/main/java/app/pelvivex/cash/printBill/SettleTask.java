@@ -424,7 +424,7 @@ public class SettleTask implements Runnable {
         String params = "{}";
         if (needComp) {
             GetNotPrintListParam getNotPrintListParam = new GetNotPrintListParam();
-            getNotPrintListParam.Diff = Integer.toString(45);
+            getNotPrintListParam.Diff = "45";
             params = JSON.toJSONString(getNotPrintListParam);
         }
         if (PubVariable.deviceLoginResult.IsMaster.equals("1")) {
@@ -581,7 +581,7 @@ public class SettleTask implements Runnable {
         // the fields therefore requires the same change on both sides of the sign. Example:
         // apiParam "appid=A&room_ip=R&stime=<seconds>" is signed as
         // StrtoMd5("appid=A&room_ip=R&stime=<seconds>" + appkey).
-        String apiParam = String.format("appid=%s&room_ip=%s&stime=%d", new Object[]{PubVariable.appid, roomIp, Long.valueOf(System.currentTimeMillis() / 1000)});
+        String apiParam = String.format("appid=%s&room_ip=%s&stime=%d", PubVariable.appid, roomIp, System.currentTimeMillis() / 1000);
         ControlRoomParam controlRoomParam = new ControlRoomParam();
         controlRoomParam.room_ip = roomIp;
         // The final request path has the form
@@ -740,7 +740,7 @@ public class SettleTask implements Runnable {
             if (billMsg.MT_RoomDisMoney.equals("") || billMsg.MT_RoomDisMoney.equals("0")) {
                 concatContent(bPreElementIsLine, content, new PrintElement("text", "房费:" + billMsg.MT_RoomMoney));
             } else {
-                concatContent(bPreElementIsLine, content, new PrintElement("text", "房费:" + billMsg.MT_RoomMoney + "/" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(billMsg.MT_RoomMoney) - Utils.strToFloat(billMsg.MT_RoomDisMoney)))));
+                concatContent(bPreElementIsLine, content, new PrintElement("text", "房费:" + billMsg.MT_RoomMoney + "/" + Utils.formatFloat(Utils.strToFloat(billMsg.MT_RoomMoney) - Utils.strToFloat(billMsg.MT_RoomDisMoney))));
             }
             concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, "转出房台:" + billMsg.TransToRoomName));
             concatContent(bPreElementIsLine, content, new PrintElement("location", headPos0));
@@ -824,14 +824,14 @@ public class SettleTask implements Runnable {
             lblValue_TiaoZheng = "调整金额：" + billMsg.AdjustmentAmount;
         }
         // The collected amount is WillPayMoney plus AdjustmentAmount: 560 and "-10" give 550.
-        String lblValue_Settle = "实收金额：" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(billMsg.WillPayMoney) + Utils.strToFloat(billMsg.AdjustmentAmount)));
+        String lblValue_Settle = "实收金额：" + Utils.formatFloat(Utils.strToFloat(billMsg.WillPayMoney) + Utils.strToFloat(billMsg.AdjustmentAmount));
         String lblValue_VipMoney = "";
         // The member amount gets the same adjustment: VipWillPayMoney 300 with AdjustmentAmount
         // -10 prints 290. It is shown only when VipWillPayMoney is above 0.
         if (Utils.strToFloat(billMsg.VipWillPayMoney) > 0.0f) {
-            lblValue_VipMoney = "会员金额：" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(billMsg.VipWillPayMoney) + Utils.strToFloat(billMsg.AdjustmentAmount)));
+            lblValue_VipMoney = "会员金额：" + Utils.formatFloat(Utils.strToFloat(billMsg.VipWillPayMoney) + Utils.strToFloat(billMsg.AdjustmentAmount));
         }
-        String lblValue_Money = "消费合计：" + Utils.formatFloat(Float.valueOf(fChaoDiMoney));
+        String lblValue_Money = "消费合计：" + Utils.formatFloat(fChaoDiMoney);
         String lblValue_Giver = "";
         if (Utils.strToFloat(billMsg.ClerkFreeJinE) != 0.0f) {
             lblValue_Giver = "赠送合计：" + billMsg.ClerkFreeJinE;
@@ -884,11 +884,11 @@ public class SettleTask implements Runnable {
                 concatContent(bPreElementIsLine, content, new PrintElement("line", 1));
                 concatContent(bPreElementIsLine, content, new PrintElement("location", billPos1 - 20));
                 concatContent(bPreElementIsLine, content, new PrintElement(textSizeStyle, 1));
-                concatContent(bPreElementIsLine, content, new PrintElement("text", "房费总计:" + Utils.formatFloat(Float.valueOf(xiaoJi))));
+                concatContent(bPreElementIsLine, content, new PrintElement("text", "房费总计:" + Utils.formatFloat(xiaoJi)));
                 concatContent(bPreElementIsLine, content, new PrintElement(textSizeStyle, 0));
                 // Kept for the summary block, where it is printed above the two-column totals in
                 // the timed layout only.
-                lblValue_FangFeiHeJi = "房费合计：" + Utils.formatFloat(Float.valueOf(xiaoJi));
+                lblValue_FangFeiHeJi = "房费合计：" + Utils.formatFloat(xiaoJi);
             }
             // The item header is printed only when at least one group is not a flower group.
             if (sumBillTypeList.size() > flowerGroupCount) {
@@ -974,7 +974,7 @@ public class SettleTask implements Runnable {
                         concatContent(bPreElementIsLine, content, new PrintElement("line", 1));
                         concatContent(bPreElementIsLine, content, new PrintElement("align", 0));
                         concatContent(bPreElementIsLine, content, new PrintElement("location", billPos0));
-                        concatContent(bPreElementIsLine, content, new PrintElement("text", "---小计：" + Utils.formatFloat(Float.valueOf(xiaoJi))));
+                        concatContent(bPreElementIsLine, content, new PrintElement("text", "---小计：" + Utils.formatFloat(xiaoJi)));
                     }
                     // xiaoFeiHeJi accumulates the In and Out subtotals. processSumBill puts In
                     // before Out, so 消费合计 appears once: after Out when an Out group exists,
@@ -990,9 +990,9 @@ public class SettleTask implements Runnable {
                         concatContent(bPreElementIsLine, content, new PrintElement("line", 1));
                         concatContent(bPreElementIsLine, content, new PrintElement("align", 1));
                         if (type.name.equals("Free")) {
-                            concatContent(bPreElementIsLine, content, new PrintElement("text", "赠送合计：" + Utils.formatFloat(Float.valueOf(xiaoJi))));
+                            concatContent(bPreElementIsLine, content, new PrintElement("text", "赠送合计：" + Utils.formatFloat(xiaoJi)));
                         } else if (type.name.equals("In") || type.name.equals("Out")) {
-                            concatContent(bPreElementIsLine, content, new PrintElement("text", "消费合计：" + Utils.formatFloat(Float.valueOf(xiaoFeiHeJi))));
+                            concatContent(bPreElementIsLine, content, new PrintElement("text", "消费合计：" + Utils.formatFloat(xiaoFeiHeJi)));
                         }
                         concatContent(bPreElementIsLine, content, new PrintElement(textSizeStyle, 0));
                         concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, splitText));
@@ -1002,7 +1002,7 @@ public class SettleTask implements Runnable {
         }
         // The flower section is left out of the consumption-only part ("10").
         if (!curMode.equals("10")) {
-            Boolean bFlowerHead = false;
+            boolean bFlowerHead = false;
             for (int i = 0; i < sumBillTypeList.size(); i++) {
                 SumBillType type = sumBillTypeList.get(i);
                 if (type.name.equals("Flower") || type.name.equals("PayFlower")) {
@@ -1083,7 +1083,7 @@ public class SettleTask implements Runnable {
                         concatContent(bPreElementIsLine, content, new PrintElement("line", 1));
                         concatContent(bPreElementIsLine, content, new PrintElement("align", 0));
                         concatContent(bPreElementIsLine, content, new PrintElement("location", billPos0));
-                        concatContent(bPreElementIsLine, content, new PrintElement("text", "---小计：" + Utils.formatFloat(Float.valueOf(xiaoJi))));
+                        concatContent(bPreElementIsLine, content, new PrintElement("text", "---小计：" + Utils.formatFloat(xiaoJi)));
                     }
                     if (type.name.equals("Flower")) {
                         concatContent(bPreElementIsLine, content, new PrintElement(textSizeStyle, 1));
@@ -1093,9 +1093,9 @@ public class SettleTask implements Runnable {
                         // Otherwise fee plus items is printed: fee "20" with items 300 gives
                         // "手续费：20    花单合计：320".
                         if (billMsg.FlowerFee == null || billMsg.FlowerFee.equals("") || billMsg.FlowerFee.equals("0")) {
-                            concatContent(bPreElementIsLine, content, new PrintElement("text", "花单合计：" + Utils.formatFloat(Float.valueOf(xiaoJi))));
+                            concatContent(bPreElementIsLine, content, new PrintElement("text", "花单合计：" + Utils.formatFloat(xiaoJi)));
                         } else {
-                            concatContent(bPreElementIsLine, content, new PrintElement("text", "手续费：" + billMsg.FlowerFee + "    花单合计：" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(billMsg.FlowerFee) + xiaoJi))));
+                            concatContent(bPreElementIsLine, content, new PrintElement("text", "手续费：" + billMsg.FlowerFee + "    花单合计：" + Utils.formatFloat(Utils.strToFloat(billMsg.FlowerFee) + xiaoJi)));
                         }
                         concatContent(bPreElementIsLine, content, new PrintElement(textSizeStyle, 0));
                         concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, splitText));
@@ -1188,7 +1188,7 @@ public class SettleTask implements Runnable {
                 concatContent(bPreElementIsLine, content, new PrintElement("location", infoPos0));
                 concatContent(bPreElementIsLine, content, new PrintElement("text", "消费已付：" + billMsg.PayedMoney));
                 if (Utils.strToFloat(billMsg.MT_HuaDan_HeJi) != 0.0f) {
-                    concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, "花单未付：" + Utils.formatFloat(Float.valueOf(FlowerNeedPay))));
+                    concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, "花单未付：" + Utils.formatFloat(FlowerNeedPay)));
                     concatContent(bPreElementIsLine, content, new PrintElement("location", infoPos0));
                     concatContent(bPreElementIsLine, content, new PrintElement("text", "花单已付：" + billMsg.PayedFlower));
                 }
@@ -1212,11 +1212,11 @@ public class SettleTask implements Runnable {
             }
         } else if (curMode.equals("01") && bYuJieDan && (!billMsg.PayedFlower.equals("") && !billMsg.PayedFlower.equals("0"))) {
             concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, splitText));
-            concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, "花单未付：" + Utils.formatFloat(Float.valueOf(FlowerNeedPay))));
+            concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, "花单未付：" + Utils.formatFloat(FlowerNeedPay)));
             concatContent(bPreElementIsLine, content, new PrintElement("location", infoPos0));
             concatContent(bPreElementIsLine, content, new PrintElement("text", "花单已付：" + billMsg.PayedFlower));
             concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, ""));
-            concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, "花单应支付金额：" + Utils.formatFloat(Float.valueOf(FlowerNeedPay))));
+            concatContent(bPreElementIsLine, content, new PrintElement(newLineStyle, "花单应支付金额：" + Utils.formatFloat(FlowerNeedPay)));
         }
         concatContent(bPreElementIsLine, content, new PrintElement(textSizeStyle, 0));
         // Member-card and count-card payments are listed on every part except the flower-only
@@ -1432,7 +1432,7 @@ public class SettleTask implements Runnable {
                         content.add(new PrintElement("textNewLine", "━━━━━━━━━━━━━━━━━━━━━"));
                         content.add(new PrintElement("line", 1));
                         content.add(new PrintElement("location", billPos1 - 20));
-                        content.add(new PrintElement("text", "房费合计:" + Utils.formatFloat(Float.valueOf(xiaoJi))));
+                        content.add(new PrintElement("text", "房费合计:" + Utils.formatFloat(xiaoJi)));
                     }
                     content.add(new PrintElement("textNewLine", "━━━━━━━━━━━━━━━━━━━━━"));
                     content.add(new PrintElement("textNewLine", "项目名称"));
@@ -1515,17 +1515,17 @@ public class SettleTask implements Runnable {
                     // 花单合计 and the grand total adds the fee: 300 and "20" print 合计金额：320.
                     if (billMsg.FlowerFee == null || billMsg.FlowerFee.equals("") || billMsg.FlowerFee.equals("0")) {
                         if (foodMoney > 0) {
-                            content.add(new PrintElement("textNewLine", "消费合计：" + Utils.formatFloat(Float.valueOf(foodMoney))));
+                            content.add(new PrintElement("textNewLine", "消费合计：" + Utils.formatFloat(foodMoney)));
                         } else {
                             content.add(new PrintElement("textNewLine", ""));
                         }
                         content.add(new PrintElement("location", infoPos0));
-                        content.add(new PrintElement("text", "支付合计：" + Utils.formatFloat(Float.valueOf(payedMoney))));
+                        content.add(new PrintElement("text", "支付合计：" + Utils.formatFloat(payedMoney)));
                     } else {
-                        content.add(new PrintElement("textNewLine", "花单合计：" + Utils.formatFloat(Float.valueOf(foodMoney))));
+                        content.add(new PrintElement("textNewLine", "花单合计：" + Utils.formatFloat(foodMoney)));
                         content.add(new PrintElement("location", infoPos0));
                         content.add(new PrintElement("text", "  手续费：" + billMsg.FlowerFee));
-                        content.add(new PrintElement("textNewLine", "合计金额：" + Utils.formatFloat(Float.valueOf(foodMoney + Utils.strToFloat(billMsg.FlowerFee)))));
+                        content.add(new PrintElement("textNewLine", "合计金额：" + Utils.formatFloat(foodMoney + Utils.strToFloat(billMsg.FlowerFee))));
                         content.add(new PrintElement("location", infoPos0));
                         content.add(new PrintElement("text", "支付合计：" + payedMoney));
                     }
@@ -1680,7 +1680,7 @@ public class SettleTask implements Runnable {
                         content.add(new PrintElement("textNewLine", "━━━━━━━━━━━━━━━━━━━━━"));
                         content.add(new PrintElement("line", 1));
                         content.add(new PrintElement("location", billPos1 - 20));
-                        content.add(new PrintElement("text", "房费合计:" + Utils.formatFloat(Float.valueOf(xiaoJi))));
+                        content.add(new PrintElement("text", "房费合计:" + Utils.formatFloat(xiaoJi)));
                     }
                     content.add(new PrintElement("textNewLine", "━━━━━━━━━━━━━━━━━━━━━"));
                     content.add(new PrintElement("textNewLine", "项目名称"));
@@ -1757,17 +1757,17 @@ public class SettleTask implements Runnable {
                     content.add(new PrintElement("textNewLine", "------------------------------------------"));
                     if (billMsg.FlowerFee == null || billMsg.FlowerFee.equals("") || billMsg.FlowerFee.equals("0")) {
                         if (foodMoney > 0) {
-                            content.add(new PrintElement("textNewLine", "消费合计：" + Utils.formatFloat(Float.valueOf(foodMoney))));
+                            content.add(new PrintElement("textNewLine", "消费合计：" + Utils.formatFloat(foodMoney)));
                         } else {
                             content.add(new PrintElement("textNewLine", ""));
                         }
                         content.add(new PrintElement("location", infoPos0));
-                        content.add(new PrintElement("text", "支付合计：" + Utils.formatFloat(Float.valueOf(payedMoney))));
+                        content.add(new PrintElement("text", "支付合计：" + Utils.formatFloat(payedMoney)));
                     } else {
-                        content.add(new PrintElement("textNewLine", "花单合计：" + Utils.formatFloat(Float.valueOf(foodMoney))));
+                        content.add(new PrintElement("textNewLine", "花单合计：" + Utils.formatFloat(foodMoney)));
                         content.add(new PrintElement("location", infoPos0));
                         content.add(new PrintElement("text", "  手续费：" + billMsg.FlowerFee));
-                        content.add(new PrintElement("textNewLine", "合计金额：" + Utils.formatFloat(Float.valueOf(foodMoney + Utils.strToFloat(billMsg.FlowerFee)))));
+                        content.add(new PrintElement("textNewLine", "合计金额：" + Utils.formatFloat(foodMoney + Utils.strToFloat(billMsg.FlowerFee))));
                         content.add(new PrintElement("location", infoPos0));
                         content.add(new PrintElement("text", "支付合计：" + payedMoney));
                     }
@@ -1970,11 +1970,11 @@ public class SettleTask implements Runnable {
                     if (isTime) {
                         // Count card: remaining money is PayMoney − HeXiaoMoney (1000 − 300 =
                         // 700), and remaining uses is PayCiShu − HeXiaoCiShu (10 − 3 = 7).
-                        content.add(new PrintElement("text", "  剩余余额：" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(rechargeMsg.VCM_CK_PayMoney) - Utils.strToFloat(rechargeMsg.VCM_CK_HeXiaoMoney)))));
-                        content.add(new PrintElement("textNewLine", "  剩余次数：" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(rechargeMsg.VCM_CK_PayCiShu) - Utils.strToFloat(rechargeMsg.VCM_CK_HeXiaoCiShu)))));
+                        content.add(new PrintElement("text", "  剩余余额：" + Utils.formatFloat(Utils.strToFloat(rechargeMsg.VCM_CK_PayMoney) - Utils.strToFloat(rechargeMsg.VCM_CK_HeXiaoMoney))));
+                        content.add(new PrintElement("textNewLine", "  剩余次数：" + Utils.formatFloat(Utils.strToFloat(rechargeMsg.VCM_CK_PayCiShu) - Utils.strToFloat(rechargeMsg.VCM_CK_HeXiaoCiShu))));
                     } else {
                         // Value card: the card amount is principal plus gift, 500 + 100 = 600.
-                        content.add(new PrintElement("text", "  卡内金额：" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(rechargeMsg.VCM_YueE_BenJin) + Utils.strToFloat(rechargeMsg.VCM_YueE_KaZeng)))));
+                        content.add(new PrintElement("text", "  卡内金额：" + Utils.formatFloat(Utils.strToFloat(rechargeMsg.VCM_YueE_BenJin) + Utils.strToFloat(rechargeMsg.VCM_YueE_KaZeng))));
                         content.add(new PrintElement("textNewLine", "  卡内积分：" + rechargeMsg.VCM_YueE_JiFen));
                     }
                     if (rechargeMsg.pay != null && rechargeMsg.pay.size() > 0) {
@@ -2275,9 +2275,9 @@ public class SettleTask implements Runnable {
                     content.add(new PrintElement("text", "持卡人:" + item.GuestName));
                     content.add(new PrintElement("line", 1));
                     // Paid and balance amounts are each principal plus gift: 80 + 20 prints 100.
-                    content.add(new PrintElement("text", "支付:" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(item.F_VIPPayBenJinE) + Utils.strToFloat(item.F_VIPPayKaZengE)))));
+                    content.add(new PrintElement("text", "支付:" + Utils.formatFloat(Utils.strToFloat(item.F_VIPPayBenJinE) + Utils.strToFloat(item.F_VIPPayKaZengE))));
                     content.add(new PrintElement("location", infoPos0));
-                    content.add(new PrintElement("text", "卡余额:" + Utils.formatFloat(Float.valueOf(Utils.strToFloat(item.F_VIPYuE_BenJin) + Utils.strToFloat(item.F_VIPYuE_KaZeng)))));
+                    content.add(new PrintElement("text", "卡余额:" + Utils.formatFloat(Utils.strToFloat(item.F_VIPYuE_BenJin) + Utils.strToFloat(item.F_VIPYuE_KaZeng))));
                 }
             }
             content.add(new PrintElement("textNewLine", "------------------------------------------"));

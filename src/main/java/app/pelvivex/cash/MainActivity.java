@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements IGetMessageCallBa
                     json.put("state",netState);
                     networkObj.androidParams = json.toString();
                     mHandler.sendMessage(mHandler.obtainMessage(ANDROIDCALLJS,networkObj));
-                    if(preNetState==0 && netState>0 && netState>0){
+                    if(preNetState==0 && netState>0){
                         DeviceLoginParam deviceLoginParam = new DeviceLoginParam();
                         deviceLoginParam.Mac = PubVariable.deviceMac;
                         deviceLoginParam.IP = PubVariable.deviceIp;
